@@ -1,0 +1,92 @@
+package com.dorvafen.mfsdk.event;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.billingclient.api.Purchase;
+import com.gameanalytics.sdk.GameAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dorvafen.mfsdk.analytics.AnalyticsInitialize;
+import com.dorvafen.mfsdk.base.MFAppInfo;
+import com.dorvafen.mfsdk.cache.ECache;
+import com.tenjin.android.TenjinSDK;
+
+public class EventInApp {
+
+    public static void openSdkLogin(Context context){
+        String status = ECache.get(context).getAsString("OpenSdkLogin");
+        if (status != null){
+            return;
+        }
+        ECache.get(context).put("OpenSdkLogin", "1");
+        String eventName = "OpenSdkLogin";
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, null);
+        if (getTenjin(context) != null){
+            getTenjin(context).eventWithName(eventName);
+        }
+        GameAnalytics.addDesignEvent(eventName);
+    }
+
+    public static void loginEvent(Context context){
+        String eventName = "login";
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, null);
+        if (getTenjin(context) != null){
+            getTenjin(context).eventWithName(eventName);
+        }
+        GameAnalytics.addDesignEvent(eventName);
+    }
+
+    public static void signUpEvent(Context context){
+        String eventName = "sign_up";
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, null);
+        if (getTenjin(context) != null){
+            getTenjin(context).eventWithName(eventName);
+        }
+        GameAnalytics.addDesignEvent(eventName);
+    }
+
+    public static void payEvent(Context context, String skuid, double value){
+        Bundle params = new Bundle();
+        params.putString("currency", "USD");
+        params.putString("value", String.valueOf(value));
+        if (MFAppInfo.isSendBox){
+            params.putString("content_type", "SendBox");
+        }
+        FirebaseAnalytics.getInstance(context).logEvent("purchase", params);
+    }
+
+    public static void logEvent(Activity activity, String eventName, boolean tenjin) {
+        FirebaseAnalytics.getInstance(activity).logEvent(eventName, null);
+        if (getTenjin(activity) != null && tenjin){
+            getTenjin(activity).eventWithName(eventName);
+        }
+        GameAnalytics.addDesignEvent(eventName);
+    }
+
+    public static void logEvent(Activity activity, String eventName, int level, boolean tenjin) {
+        Bundle param = new Bundle();
+        param.putString("value",String.valueOf(level));
+        FirebaseAnalytics.getInstance(activity).logEvent(eventName, param);
+        if (getTenjin(activity) != null && tenjin){
+            getTenjin(activity).eventWithNameAndValue(eventName, level);
+        }
+        GameAnalytics.addDesignEvent(eventName, level);
+    }
+
+    public static void sendPurchaseEvent(Context context, Purchase mPurchase, double money){
+        if (MFAppInfo.isSendBox){
+            GameAnalytics.addBusinessEvent("USD", (int)(money * 100), "SendBoxPay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+        } else {
+            GameAnalytics.addBusinessEvent("USD", (int)(money * 100), "Pay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+        }
+        if (getTenjin(context) != null){
+            getTenjin(context).transaction(mPurchase.getSku(), "USD",
+                    1, money, mPurchase.getOriginalJson(), mPurchase.getSignature());
+        }
+    }
+
+    public static TenjinSDK getTenjin(Context context){
+        return TenjinSDK.getInstance(context, AnalyticsInitialize.tenJinApiKey);
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorvafen.mfsdk.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.dorvafen.mfsdk.tools.Utils;
+
+public class CProgressDialog extends Dialog {
+    private static CProgressDialog webProgressDialog;
+
+    public CProgressDialog(Context context) {
+        super(context);
+        setCanceledOnTouchOutside(false);
+    }
+
+    public CProgressDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    public static CProgressDialog createDialog(Context context) {
+        if (webProgressDialog != null) {
+            webProgressDialog.dismiss();
+        }
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+        webProgressDialog = new CProgressDialog(context, resources.getIdentifier("LoadingDialog", "style", packageName));
+        webProgressDialog.setContentView(resources.getIdentifier("mf_view_progress_dialog", "layout", packageName));
+        webProgressDialog.setCanceledOnTouchOutside(false);
+        webProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        webProgressDialog.getWindow().setFlags(8, 8);
+        return webProgressDialog;
+    }
+
+    public static void initWindow(CProgressDialog cProgressDialog) {
+        Window window = cProgressDialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        window.setGravity(Gravity.CENTER);
+        int dip2px = Utils.dip2px(cProgressDialog.getContext(), 60.0f);
+        attributes.height = dip2px;
+        attributes.width = dip2px;
+        attributes.alpha = 0.7f;
+        window.setAttributes(attributes);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        if (webProgressDialog == null) {
+        }
+    }
+
+    public CProgressDialog setTitile(String str) {
+        return webProgressDialog;
+    }
+
+    public CProgressDialog setMessage(String str) {
+        return webProgressDialog;
+    }
+
+    @Override // android.app.Dialog
+    public void show() {
+        try {
+            super.show();
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override // android.app.Dialog
+    public void dismiss() {
+        try {
+            super.dismiss();
+        } catch (Exception unused) {
+        }
+        webProgressDialog = null;
+    }
+}
