@@ -159,14 +159,18 @@ public class MF {
                 if (response.body() != null) {
                     // The init data is cached under K_INIT before the game is told about success,
                     // so readers of the cache see the data once onSuccess fires.
-                    ECache.get(activity).put(K_INIT, response.body().getData());
+                    Init data = response.body().getData();
+                    ECache.get(activity).put(K_INIT, data);
+                    // feedback and rating read these settings
+                    MFAppInfo.customerUrl = data.customer;
+                    MFAppInfo.cs_ctrl = data.cs_ctrl;
+                    MFAppInfo.assess_ctrl = data.assess_ctrl;
                     // This callback is invoked directly on the network callback's thread, not
                     // through handler. The later sandbox check therefore runs after the game
                     // already has its success.
                     callBack.onSuccess("Success");
-                    // If getData() or sandbox_version is null, this line throws after onSuccess
-                    // has been delivered.
-                    MFAppInfo.isSendBox = response.body().getData().sandbox_version.equals(AppUtils.getAppVersionName(activity));
+                    // sandbox_version is empty for a live version.
+                    MFAppInfo.isSendBox = AppUtils.getAppVersionName(activity).equals(data.sandbox_version);
                 } else {
                     // A null body is reported through the handler as INIT/FAILED with code 101.
                     eventListener.onEvent(INIT, FAILED, 101, "Results is null");
@@ -175,7 +179,7 @@ public class MF {
 
             @Override
             public void onFailed(Call<BaseResponse<Init>> call, Throwable t) {
-
+                eventListener.onEvent(INIT, FAILED, 102, t.getMessage());
             }
         });
         // init analytics
@@ -670,7 +674,7 @@ public class MF {
             listener.onUnopened();
             return;
         }
-        new EvaluationDialog(context,dialogTitle,dialogMessage,gotoEvalButton,lateEvalButton,listener).show();
+        new EvaluationDialog(context,context.getPackageName(),dialogTitle,dialogMessage,gotoEvalButton,listener).setCloseText(lateEvalButton).show();
     }
 
     public void onResume(Context context){

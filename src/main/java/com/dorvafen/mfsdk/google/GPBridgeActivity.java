@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dorvafen.mfsdk.base.MF;
-import com.dorvafen.mfsdk.tools.UiTool;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class GPBridgeActivity extends Activity {
     public void finish() {
         super.finish();
         // Reapplies hideNav to MF.mActivity after this activity closes.
-        UiTool.hideNav(MF.mActivity);
+        MF.hideNav(MF.mActivity);
     }
 
     private BillingManagerNew.BillingUpdatesListener billingUpdatesListener = new BillingManagerNew.BillingUpdatesListener() {

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.listener.OnEvaluationDialogClickListener;
-import com.dorvafen.mfsdk.tools.ConvertUtils;
+import com.dorvafen.mfsdk.tools.Utils;
 
 public class EvaluationDialog extends Dialog implements View.OnClickListener {
     private static final float FIVE_STAR = 5.0f;
@@ -35,6 +35,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
     private String notice = "";
     private String packageName = "";
     private String buttonText;
+    private String closeText;
     private int ratingId;
     private int titleId;
 
@@ -62,7 +63,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         setCancelable(false);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ConvertUtils.dp2px(getContext(), 280);
+        lp.width = Utils.dip2px(getContext(), 280);
 
         window.setAttributes(lp);
         buttonEvaluatId = resources.getIdentifier("btn_evaluat", "id", packageName);
@@ -84,6 +85,9 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
             evaluat.setText(buttonText);
         }
         Button close=findViewById(buttonCloseId);
+        if (!TextUtils.isEmpty(closeText)){
+            close.setText(closeText);
+        }
 
         evaluat.setOnClickListener(this);
         close.setOnClickListener(this);
@@ -96,6 +100,11 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
                 Log.d("RATING",String.valueOf(rating));
             }
         });
+    }
+
+    public EvaluationDialog setCloseText(String closeText) {
+        this.closeText = closeText;
+        return this;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dorvafen.mfsdk.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,10 @@ public class FloatShowView extends FrameLayout {
         rootView.addView(webView, new WindowManager.LayoutParams());
         int drawableId = resource.getIdentifier("web_close", "drawable", pkgName);
         btnClose.setBackgroundResource(drawableId);
+        btnClose.setText(resource.getIdentifier("web_close", "string", pkgName));
+        btnClose.setTextColor(Color.WHITE);
+        btnClose.setTextSize(7);
+        btnClose.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Utils.dip2px(mContext, 25),
                 Utils.dip2px(mContext, 25));
         layoutParams.gravity = Gravity.TOP | Gravity.START;

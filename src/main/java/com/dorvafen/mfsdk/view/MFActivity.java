@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -147,6 +148,9 @@ public class MFActivity extends FragmentActivity {
 
                 transaction.show(forgetPasswordFragment);
                 transaction.commit();
+                break;
+            case WEB:
+                ((ViewGroup) findViewById(rootId)).addView(new FloatShowView(this, this, getIntent().getStringExtra("R")));
                 break;
         }
     }

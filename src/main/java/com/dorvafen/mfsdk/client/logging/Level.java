@@ -1,0 +1,5 @@
+package com.dorvafen.mfsdk.client.logging;
+
+public enum Level {
+    NONE, BASIC, HEADERS, BODY
+}

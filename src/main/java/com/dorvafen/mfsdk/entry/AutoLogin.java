@@ -1,0 +1,7 @@
+package com.dorvafen.mfsdk.entry;
+
+public class AutoLogin {
+    public String uuid;
+    public String username;
+    public String signature;
+}

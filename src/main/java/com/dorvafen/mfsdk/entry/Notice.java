@@ -1,0 +1,6 @@
+package com.dorvafen.mfsdk.entry;
+
+import java.io.Serializable;
+
+public class Notice implements Serializable {
+}

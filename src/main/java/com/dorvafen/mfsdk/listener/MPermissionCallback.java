@@ -1,0 +1,4 @@
+package com.dorvafen.mfsdk.listener;
+
+public interface MPermissionCallback {
+}
