@@ -32,7 +32,7 @@ for a in "$T"/aar/*/*.aar; do
 done
 aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" $RES -A "$ASSETS" \
-  -I "$FW" -J "$GEN" --extra-packages "${PKGS#:}" -F "$T/resources.ap_" 2>"$T/aapt.log" || { cat "$T/aapt.log"; exit 1; }
+  -I "$FW" -J "$GEN" --extra-packages "${PKGS#:}" -F "$T/resources.ap_" >"$T/aapt.log" 2>&1 || { cat "$T/aapt.log"; exit 1; }
 cat > "$CFG/test_config.properties" <<EOP
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml
