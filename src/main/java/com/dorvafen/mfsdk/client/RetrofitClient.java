@@ -1,6 +1,8 @@
 package com.dorvafen.mfsdk.client;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorvafen.mfsdk.client.converter.FastJsonConverterFactory;
@@ -107,6 +109,8 @@ public class RetrofitClient {
 
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
+                // results on the main thread, where Retrofit does not detect Android by itself
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .baseUrl(baseUrl)
                 .build();

@@ -128,7 +128,7 @@ public class LoginFragment extends Fragment {
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginManager.getInstance().logInWithReadPermissions(LoginFragment.this,
+                LoginManager.getInstance().logInWithReadPermissions(getActivity(),
                         Arrays.asList("public_profile", "email"));
             }
         });
