@@ -302,7 +302,8 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken()).build();
                         consumeAsync(consumeParams, purchase.getSku());
-                        double price = Double.valueOf(MFAppInfo.PRODUCT_PRICE);
+                        // no price is known for a purchase that was not started in this run
+                        double price = MFAppInfo.PRODUCT_PRICE.isEmpty() ? 0 : Double.valueOf(MFAppInfo.PRODUCT_PRICE);
                         EventInApp.payEvent(getContext(), finalOrderId, price);
                         EventInApp.sendPurchaseEvent(getContext(), purchase, price);
                         MLog.i(TAG, "DealPaySuccess");
