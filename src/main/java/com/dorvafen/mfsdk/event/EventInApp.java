@@ -76,9 +76,9 @@ public class EventInApp {
 
     public static void sendPurchaseEvent(Context context, Purchase mPurchase, double money){
         if (MFAppInfo.isSendBox){
-            GameAnalytics.addBusinessEvent("USD", (int)(money * 100), "SendBoxPay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+            GameAnalytics.addBusinessEvent("USD", (int) Math.round(money * 100), "SendBoxPay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
         } else {
-            GameAnalytics.addBusinessEvent("USD", (int)(money * 100), "Pay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+            GameAnalytics.addBusinessEvent("USD", (int) Math.round(money * 100), "Pay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
         }
         if (getTenjin(context) != null){
             getTenjin(context).transaction(mPurchase.getSku(), "USD",
