@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import com.dorvafen.mfsdk.base.ApiService;
 import com.dorvafen.mfsdk.client.ApiStringCallback;
 import com.dorvafen.mfsdk.view.MFActivity;
@@ -21,31 +19,20 @@ import retrofit2.Response;
 /**
  * Page 106: asks the server to send a password reset mail; its answer is shown as a toast.
  */
-public class ForgetPasswordFragment extends Fragment {
-
-    private int id(String name) {
-        return getResources().getIdentifier(name, "id", getActivity().getPackageName());
-    }
+public class ForgetPasswordFragment extends MFBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getResources().getIdentifier("mf_fragment_forget_password", "layout",
-                getActivity().getPackageName()), container, false);
+        View view = inflate(inflater, container, "mf_fragment_forget_password");
         final EditText email = view.findViewById(id("mf_email"));
-        view.findViewById(id("mf_back")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((MFActivity) getActivity()).showView(MFActivity.MF_LOGIN);
-            }
-        });
+        link(view, "mf_back", MFActivity.MF_LOGIN);
         view.findViewById(id("mf_send")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Activity activity = getActivity();
                 String e = email.getText().toString().trim();
                 if (TextUtils.isEmpty(e)) {
-                    Toast.makeText(activity, activity.getResources().getIdentifier("mf_empty_email", "string",
-                            activity.getPackageName()), Toast.LENGTH_SHORT).show();
+                    toast("mf_empty_email");
                     return;
                 }
                 ApiService.resetPassword(e, new ApiStringCallback() {

@@ -12,17 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.dorvafen.mfsdk.base.ApiService;
 import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.cache.ECache;
-import com.dorvafen.mfsdk.client.ApiCallback;
-import com.dorvafen.mfsdk.entry.BaseResponse;
 import com.dorvafen.mfsdk.entry.Init;
-import com.dorvafen.mfsdk.entry.Register;
-import com.dorvafen.mfsdk.event.EventInApp;
 import com.dorvafen.mfsdk.tools.MLog;
 import com.dorvafen.mfsdk.view.MFActivity;
 import com.facebook.CallbackManager;
@@ -37,16 +31,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** Page 101, the login portal. */
-public class LoginFragment extends Fragment {
+public class LoginFragment extends MFBaseFragment {
     public CallbackManager callbackManager;
-
-    private int id(String name) {
-        return getResources().getIdentifier(name, "id", getActivity().getPackageName());
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,26 +50,7 @@ public class LoginFragment extends Fragment {
                 String account = loginResult.getAccessToken().getUserId();
                 Profile profile = Profile.getCurrentProfile();
                 String name = profile != null && profile.getName() != null ? profile.getName() : "";
-                ApiService.facebookLogin(account, "", name, new ApiCallback<BaseResponse<Register>>() {
-                    @Override
-                    public void onSuccess(Response<BaseResponse<Register>> response) {
-                        Register data = response.body().getData();
-                        if (data != null) {
-                            ECache.get(activity).put("mfToken", data.token);
-                            if (data.new_ == 1) {
-                                EventInApp.signUpEvent(activity);
-                            }
-                            MF.autoLogin(activity, false);
-                        } else {
-                            MF.loginFailed(306, response.body().message);
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(Call<BaseResponse<Register>> call, Throwable t) {
-                        MF.loginFailed(306, t.getMessage());
-                    }
-                });
+                ApiService.facebookLogin(account, "", name, loginWithToken(activity, 306));
             }
 
             @Override
@@ -99,8 +68,7 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        View view = inflater.inflate(getResources().getIdentifier("mf_fragment_login", "layout",
-                activity.getPackageName()), container, false);
+        View view = inflate(inflater, container, "mf_fragment_login");
         load(MFAppInfo.mfLoginBackground, view.findViewById(id("mf_login_root")), true);
         load(MFAppInfo.mfLoginLogo, view.findViewById(id("mf_login_logo")), false);
         load(MFAppInfo.mfLoginButtonLogo, view.findViewById(id("mf_login_quick_icon")), false);
@@ -119,12 +87,7 @@ public class LoginFragment extends Fragment {
                 MF.autoLogin(getActivity(), true);
             }
         });
-        view.findViewById(id("mf_login_account")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((MFActivity) getActivity()).showView(MFActivity.MF_LOGIN);
-            }
-        });
+        link(view, "mf_login_account", MFActivity.MF_LOGIN);
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
