@@ -14,7 +14,6 @@ public class MFWebView extends WebView {
     public MFWebView(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient());
     }
 }
