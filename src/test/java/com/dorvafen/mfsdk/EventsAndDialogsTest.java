@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,7 @@ public class EventsAndDialogsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ratingDialogShowsItsTextsAndLeadsToTheStoreOrFeedback() {
         mf.showEvaluationDialog(app, "Title", "Message", "Go", "Later", listener);
         assertEquals("Please init first!", ShadowToast.getTextOfLatestToast());
@@ -157,6 +160,14 @@ public class EventsAndDialogsTest {
         Dialog d = showDialog();
         for (String[] t : new String[][]{{"tv_title", "Title"}, {"tv_content", "Message"}, {"btn_evaluat", "Go"}, {"btn_close", "Later"}}) {
             assertEquals(t[1], ((TextView) view(d, t[0])).getText().toString());
+        }
+        RatingBar bar = view(d, "rating_bar");
+        await(() -> bar.getWidth() > 0);
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(bar.getMeasuredWidth() + " > " + bar.getWidth(), bar.getMeasuredWidth() <= bar.getWidth());
+        bar.setRating(1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() * 0.9f, bar.getHeight() / 2f, 0));
         }
         view(d, "btn_evaluat").performClick();
         assertEquals("com.android.vending market://details?id=" + app.getPackageName(), started());
