@@ -12,6 +12,7 @@ import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.cache.ECache;
 import com.dorvafen.mfsdk.client.ApiCallback;
+import com.dorvafen.mfsdk.client.RetrofitClient;
 import com.dorvafen.mfsdk.entry.BaseResponse;
 import com.dorvafen.mfsdk.entry.Init;
 import com.dorvafen.mfsdk.stub.StubServer;
@@ -79,6 +80,15 @@ public class InitAndLoginTest {
         assertEquals(login.getString("token"), ECache.get(game).getAsString("mfToken"));
     }
 
+    @Test
+    public void aClientForAnotherServerLeavesTheSdksOwnClientAlone() {
+        Activity game = TestHost.initGame(mf);
+        StubServer other = StubServer.start();
+        RetrofitClient.getInstance(other.url());
+        loginSilent(game);
+        other.stop();
+    }
+
     private JSONObject loginSilent(Activity game) {
         Recorder login = new Recorder();
         mf.loginSilent(game, login);
@@ -88,10 +98,15 @@ public class InitAndLoginTest {
     }
 
     @Test
-    public void aResponseWhoseSignatureDoesNotMatchReachesOnFailed() {
+    public void aResponseWhoseSignatureDoesNotMatchOrIsMissingReachesOnFailed() {
+        assertEquals("Local VerifyValid Signature Error", answer("0123456789abcdef0123456789abcdef"));
+        assertEquals("Signature is null", answer(null));
+    }
+
+    private String answer(String signature) {
         BaseResponse<Init> body = new BaseResponse<>();
         body.data = new Init();
-        body.signature = "0123456789abcdef0123456789abcdef";
+        body.signature = signature;
         final String[] outcome = {null};
         new ApiCallback<BaseResponse<Init>>() {
             @Override
@@ -104,6 +119,6 @@ public class InitAndLoginTest {
                 outcome[0] = "success";
             }
         }.onResponse(null, Response.success(body));
-        assertEquals("Local VerifyValid Signature Error", outcome[0]);
+        return outcome[0];
     }
 }

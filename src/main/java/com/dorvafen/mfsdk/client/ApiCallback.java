@@ -30,7 +30,7 @@ public abstract class ApiCallback<T extends BaseResponse> implements Callback<T>
         }
         // 第二步验证返回签名是否为空
         if (response.body().getSignature() == null) {
-            onSuccess(response);
+            onFailed(call, new Throwable("Signature is null"));
             return;
         }
         try {

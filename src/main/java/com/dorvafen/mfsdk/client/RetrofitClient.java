@@ -26,12 +26,12 @@ public class RetrofitClient {
     private TokenInterceptor tokenInterceptor;
 
     public static Context mContext;
-    private Cache cache = null;
-    private File httpCacheDirectory;
+    private static Cache cache = null;
+    private static File httpCacheDirectory;
     private static final int CACHE_TIMEOUT = 10 * 1024 * 1024;
 
-    private static OkHttpClient okHttpClient;
-    private static Retrofit retrofit;
+    private OkHttpClient okHttpClient;
+    private Retrofit retrofit;
 
     public static String baseUrl = "https://api.gamesdk.example";
 
