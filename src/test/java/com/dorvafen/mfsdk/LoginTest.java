@@ -204,6 +204,11 @@ public class LoginTest {
         assertEquals("failed 309 Google sign in failed", result(() -> portal.onActivityResult(MFActivity.RC_SIGN_IN, Activity.RESULT_CANCELED, failed)));
 
         started("mf_login_google");
+        Intent noId = new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount",
+                GoogleSignInAccount.zaa("{email:'g@x.io',expirationTime:'9999999999',obfuscatedIdentifier:'o',grantedScopes:[]}"));
+        assertEquals("failed 308 Results is null", result(() -> portal.onActivityResult(MFActivity.RC_SIGN_IN, Activity.RESULT_OK, noId)));
+
+        started("mf_login_google");
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{id:'g" + System.nanoTime() + "',email:'g@x.io',displayName:'Gina',"
                 + "expirationTime:'9999999999',obfuscatedIdentifier:'o',grantedScopes:[]}");
         Intent data = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);

@@ -224,7 +224,7 @@ public class MFActivity extends FragmentActivity {
                 new ApiCallback<BaseResponse<Register>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<Register>> response) {
-                        if (response.body() != null) {
+                        if (response.body() != null && response.body().getData() != null) {
                             ECache.get(MFActivity.this).put("mfToken", response.body().getData().token);
                             if (response.body().getData().new_ == 1) {
                                 EventInApp.signUpEvent(MFActivity.this);
