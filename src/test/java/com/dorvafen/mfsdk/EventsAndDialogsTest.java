@@ -204,6 +204,15 @@ public class EventsAndDialogsTest {
         MF.openFeedback();
         assertEquals("Customer service is not available", ShadowToast.getTextOfLatestToast());
         assertNull(started());
+        TestHost.server.addApp("1003", "key-1003", null);
+        Recorder init = new Recorder();
+        mf.MFInit(game, "1003", "key-1003", init);
+        await(() -> init.last() != null);
+        ShadowToast.reset();
+        MF.openFeedback();
+        assertEquals("Customer service is not available", ShadowToast.getTextOfLatestToast());
+        MF.evaluateByStore(app, "com.other.game");
+        assertNull(started());
     }
 
     private String feedback() {

@@ -162,15 +162,15 @@ public class MF {
                     Init data = response.body().getData();
                     ECache.get(activity).put(K_INIT, data);
                     // feedback and rating read these settings
-                    MFAppInfo.customerUrl = data.customer;
+                    MFAppInfo.customerUrl = data.customer == null ? "" : data.customer;
                     MFAppInfo.cs_ctrl = data.cs_ctrl;
-                    MFAppInfo.assess_ctrl = data.assess_ctrl;
+                    MFAppInfo.assess_ctrl = data.assess_ctrl == null ? "0" : data.assess_ctrl;
                     // This callback is invoked directly on the network callback's thread, not
                     // through handler. The later sandbox check therefore runs after the game
                     // already has its success.
                     callBack.onSuccess("Success");
                     // sandbox_version is empty for a live version.
-                    MFAppInfo.isSendBox = AppUtils.getAppVersionName(activity).equals(data.sandbox_version);
+                    MFAppInfo.isSendBox = !TextUtils.isEmpty(data.sandbox_version) && data.sandbox_version.equals(AppUtils.getAppVersionName(activity));
                 } else {
                     // A null body is reported through the handler as INIT/FAILED with code 101.
                     eventListener.onEvent(INIT, FAILED, 101, "Results is null");
@@ -310,10 +310,12 @@ public class MF {
                 @Override
                 public void onSuccess(Response<BaseResponse<AutoLogin>> response) {
                     try {
-                        // A null body throws here, and the exception is swallowed, so neither
-                        // success nor failure is reported.
+                        // An answer without data is reported as a login failure.
                         Map<String, Object> map = Object2map.objectToMap(response.body().getData());
-                        if (map == null) return;
+                        if (map == null) {
+                            loginFailed(301, "Results is null");
+                            return;
+                        }
                         // re-sign the data with the token added
                         map.remove("signature");
                         map.put("token", token);
@@ -326,6 +328,7 @@ public class MF {
                         loginSuccess(com.alibaba.fastjson.JSON.toJSONString(map));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loginFailed(301, "Auto login failure");
                     }
                 }
 
@@ -627,7 +630,7 @@ public class MF {
                 intent.putExtra("R",MFAppInfo.customerUrl +"?app_id="+MFAppInfo.appId + "&token="+token+"&device_type=0");
             }else {
                 intent.putExtra("V",107);
-                intent.putExtra("R",MFAppInfo.customerUrl + "?app_id="+MFAppInfo.appId+"&app_name="+ AppUtils.getAppName(mActivity) +"&sname="+MFAppInfo.userName +"&role="+MFAppInfo.userName+"&uid="+MFAppInfo.UID+"&username="+MFAppInfo.userName);
+                intent.putExtra("R",MFAppInfo.customerUrl + "?app_id="+MFAppInfo.appId+"&app_name="+ Uri.encode(AppUtils.getAppName(mActivity)) +"&sname="+Uri.encode(MFAppInfo.userName) +"&role="+Uri.encode(MFAppInfo.userName)+"&uid="+Uri.encode(MFAppInfo.UID)+"&username="+Uri.encode(MFAppInfo.userName));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mActivity.startActivity(intent);
