@@ -413,10 +413,9 @@ public class MF {
 
     public static void hideNav(Context context) {
         try {
-            int currentApiVersion = Build.VERSION.SDK_INT;
             // These are the system UI visibility flags. The larger set is used from API 19 onward.
             int flags = 1799;
-            if (currentApiVersion >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = 5894;
             }
             ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(flags);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.dorvafen.mfsdk.client.converter.FastJsonConverterFactory;
 import com.dorvafen.mfsdk.client.interceptor.TokenInterceptor;
@@ -93,7 +94,7 @@ public class RetrofitClient {
                 .Builder()//构建者模式
                 .loggable(true) //是否开启日志打印
                 .setLevel(Level.BODY) //打印的等级
-                .log(4) // 打印类型
+                .log(Log.INFO) // 打印类型
                 .request("Request") // request的Tag
                 .response("Response")// Response的Tag
                 .build();

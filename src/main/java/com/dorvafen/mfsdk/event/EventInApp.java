@@ -48,7 +48,7 @@ public class EventInApp {
 
     public static void payEvent(Context context, String skuid, double value){
         Bundle params = new Bundle();
-        params.putString("currency", "USD");
+        params.putString("currency", MFAppInfo.CURRENCY_CODE);
         params.putString("value", String.valueOf(value));
         if (MFAppInfo.isSendBox){
             params.putString("content_type", "SendBox");
@@ -76,12 +76,12 @@ public class EventInApp {
 
     public static void sendPurchaseEvent(Context context, Purchase mPurchase, double money){
         if (MFAppInfo.isSendBox){
-            GameAnalytics.addBusinessEvent("USD", (int) Math.round(money * 100), "SendBoxPay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+            GameAnalytics.addBusinessEvent(MFAppInfo.CURRENCY_CODE, (int) Math.round(money * 100), "SendBoxPay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
         } else {
-            GameAnalytics.addBusinessEvent("USD", (int) Math.round(money * 100), "Pay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+            GameAnalytics.addBusinessEvent(MFAppInfo.CURRENCY_CODE, (int) Math.round(money * 100), "Pay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
         }
         if (getTenjin(context) != null){
-            getTenjin(context).transaction(mPurchase.getSku(), "USD",
+            getTenjin(context).transaction(mPurchase.getSku(), MFAppInfo.CURRENCY_CODE,
                     1, money, mPurchase.getOriginalJson(), mPurchase.getSignature());
         }
     }

@@ -171,7 +171,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                                     initiatePurchaseFlow(skuDetails, skuDetails.getType());
                                 }
                             } else if (MF.eventListener != null) {
-                                MF.eventListener.onEvent(3, 1, billingResult.getResponseCode(), billingResult.getDebugMessage());
+                                MF.eventListener.onEvent(MF.PAY, MF.FAILED, billingResult.getResponseCode(), billingResult.getDebugMessage());
                             }
                         }
                     });

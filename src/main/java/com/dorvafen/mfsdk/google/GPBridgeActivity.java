@@ -66,11 +66,9 @@ public class GPBridgeActivity extends Activity {
                 return;
             }
             if (result == BillingClient.BillingResponseCode.OK) {
-                // The second argument is 0 on success and 1 on failure, matching the failure event
-                // sent in googleBilling.
-                MF.eventListener.onEvent(3, 0, result, "success");
+                MF.eventListener.onEvent(MF.PAY, MF.SUCCESS, result, "success");
             } else {
-                MF.eventListener.onEvent(3, 1, result, "PurchaseToken:" + token);
+                MF.eventListener.onEvent(MF.PAY, MF.FAILED, result, "PurchaseToken:" + token);
             }
         }
 
@@ -90,7 +88,7 @@ public class GPBridgeActivity extends Activity {
             if (MF.eventListener == null) {
                 return;
             }
-            MF.eventListener.onEvent(3, 1, code, message);
+            MF.eventListener.onEvent(MF.PAY, MF.FAILED, code, message);
             finish();
         }
     };

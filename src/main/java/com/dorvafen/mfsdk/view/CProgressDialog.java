@@ -31,7 +31,8 @@ public class CProgressDialog extends Dialog {
         webProgressDialog.setContentView(resources.getIdentifier("mf_view_progress_dialog", "layout", packageName));
         webProgressDialog.setCanceledOnTouchOutside(false);
         webProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        webProgressDialog.getWindow().setFlags(8, 8);
+        webProgressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         return webProgressDialog;
     }
 

@@ -92,7 +92,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         evaluat.setOnClickListener(this);
         close.setOnClickListener(this);
         RatingBar ratingBar=findViewById(ratingId);
-        ratingBar.setRating(5);
+        ratingBar.setRating(FIVE_STAR);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
