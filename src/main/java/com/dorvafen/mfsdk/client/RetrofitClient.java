@@ -29,7 +29,7 @@ public class RetrofitClient {
     public static Context mContext;
     private static Cache cache = null;
     private static File httpCacheDirectory;
-    private static final int CACHE_TIMEOUT = 10 * 1024 * 1024;
+    private static final int CACHE_SIZE = 10 * 1024 * 1024;
 
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
@@ -77,7 +77,7 @@ public class RetrofitClient {
 
         try {
             if (cache == null) {
-                cache = new Cache(httpCacheDirectory, CACHE_TIMEOUT);
+                cache = new Cache(httpCacheDirectory, CACHE_SIZE);
             }
         } catch (Exception e) {
             MLog.e("Could not create http cache", e);

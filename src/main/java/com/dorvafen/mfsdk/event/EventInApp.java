@@ -46,7 +46,7 @@ public class EventInApp {
         GameAnalytics.addDesignEvent(eventName);
     }
 
-    public static void payEvent(Context context, String skuid, double value){
+    public static void payEvent(Context context, String orderId, double value){
         Bundle params = new Bundle();
         params.putString("currency", MFAppInfo.CURRENCY_CODE);
         params.putString("value", String.valueOf(value));
@@ -74,15 +74,15 @@ public class EventInApp {
         GameAnalytics.addDesignEvent(eventName, level);
     }
 
-    public static void sendPurchaseEvent(Context context, Purchase mPurchase, double money){
+    public static void sendPurchaseEvent(Context context, Purchase purchase, double money){
         if (MFAppInfo.isSendBox){
-            GameAnalytics.addBusinessEvent(MFAppInfo.CURRENCY_CODE, (int) Math.round(money * 100), "SendBoxPay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+            GameAnalytics.addBusinessEvent(MFAppInfo.CURRENCY_CODE, (int) Math.round(money * 100), "SendBoxPay", purchase.getSku(), "iap", null, "google_play", purchase.getSignature());
         } else {
-            GameAnalytics.addBusinessEvent(MFAppInfo.CURRENCY_CODE, (int) Math.round(money * 100), "Pay", mPurchase.getSku(), "iap", null, "google_play", mPurchase.getSignature());
+            GameAnalytics.addBusinessEvent(MFAppInfo.CURRENCY_CODE, (int) Math.round(money * 100), "Pay", purchase.getSku(), "iap", null, "google_play", purchase.getSignature());
         }
         if (getTenjin(context) != null){
-            getTenjin(context).transaction(mPurchase.getSku(), MFAppInfo.CURRENCY_CODE,
-                    1, money, mPurchase.getOriginalJson(), mPurchase.getSignature());
+            getTenjin(context).transaction(purchase.getSku(), MFAppInfo.CURRENCY_CODE,
+                    1, money, purchase.getOriginalJson(), purchase.getSignature());
         }
     }
 

@@ -410,20 +410,20 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                 MLog.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - time)
                         + "ms");
 
-                final int purchasesList = purchasesResult.getPurchasesList() == null ? 0 : purchasesResult.getPurchasesList().size();
+                final int purchasesCount = purchasesResult.getPurchasesList() == null ? 0 : purchasesResult.getPurchasesList().size();
                 MLog.i(TAG, "Querying purchasesResult code: " + purchasesResult.getResponseCode()
-                        + " res: " + purchasesList);
+                        + " res: " + purchasesCount);
 
                 if (areSubscriptionsSupported()) {
                     Purchase.PurchasesResult subscriptionResult
                             = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
                     MLog.i(TAG, "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
-                    int subscriptionList = subscriptionResult.getPurchasesList() == null ? 0
+                    int subscriptionCount = subscriptionResult.getPurchasesList() == null ? 0
                             : subscriptionResult.getPurchasesList().size();
                     MLog.i(TAG, "Querying subscriptions result code: "
                             + subscriptionResult.getResponseCode()
-                            + " res: " + subscriptionList);
+                            + " res: " + subscriptionCount);
 
                     if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // Subscriptions are appended to the INAPP list only when both queries

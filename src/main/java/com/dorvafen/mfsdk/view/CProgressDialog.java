@@ -40,9 +40,9 @@ public class CProgressDialog extends Dialog {
         Window window = cProgressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        int dip2px = Utils.dip2px(cProgressDialog.getContext(), 60.0f);
-        attributes.height = dip2px;
-        attributes.width = dip2px;
+        int size = Utils.dip2px(cProgressDialog.getContext(), 60.0f);
+        attributes.height = size;
+        attributes.width = size;
         attributes.alpha = 0.7f;
         window.setAttributes(attributes);
     }
@@ -65,7 +65,7 @@ public class CProgressDialog extends Dialog {
     public void show() {
         try {
             super.show();
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -73,7 +73,7 @@ public class CProgressDialog extends Dialog {
     public void dismiss() {
         try {
             super.dismiss();
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         webProgressDialog = null;
     }
