@@ -325,7 +325,7 @@ public class MF {
                         if (activity instanceof MFActivity) {
                             activity.finish();
                         }
-                        loginSuccess(com.alibaba.fastjson.JSON.toJSONString(map));
+                        loginSuccess(JSON.toJSONString(map));
                     } catch (Exception e) {
                         e.printStackTrace();
                         loginFailed(301, "Auto login failure");

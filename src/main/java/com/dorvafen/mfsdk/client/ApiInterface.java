@@ -99,7 +99,7 @@ public interface ApiInterface {
                                         @Field("signature") String signature);
 
     /**
-     * notity google
+     * notify google
      */
     @FormUrlEncoded
     @POST("/rest/v2/pay/notify/GooglePlay")

@@ -47,12 +47,6 @@ public class CProgressDialog extends Dialog {
         window.setAttributes(attributes);
     }
 
-    @Override
-    public void onWindowFocusChanged(boolean z) {
-        if (webProgressDialog == null) {
-        }
-    }
-
     public CProgressDialog setTitile(String str) {
         return webProgressDialog;
     }
@@ -61,7 +55,7 @@ public class CProgressDialog extends Dialog {
         return webProgressDialog;
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void show() {
         try {
             super.show();
@@ -69,7 +63,7 @@ public class CProgressDialog extends Dialog {
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void dismiss() {
         try {
             super.dismiss();
