@@ -414,14 +414,14 @@ public class MF {
 
     public static void hideNav(Context context) {
         try {
-            // From API 19 onward, sticky immersive mode takes the place of low profile.
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            // From API 19 onward, sticky immersive mode takes the place of low profile.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            } else {
+                flags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
             }
             ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(flags);
         } catch (Exception e) {
